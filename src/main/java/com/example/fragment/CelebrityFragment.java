@@ -110,7 +110,7 @@ public class CelebrityFragment extends Fragment {
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {
                 // Only loads the next page when the last response reported load_more. totalCount
-                // holds the item count before the new page, so the inserted range starts there.
+                // holds the item count before the new page, the loading row included.
                 if (isLoadMore) {
                     totalCount = totalItemsCount;
                     pageIndex = pageIndex + 1;
@@ -232,9 +232,10 @@ public class CelebrityFragment extends Fragment {
     }
 
     /**
-     * The first batch creates the adapter. Later batches reuse it and notify an insertion starting
-     * at totalCount. The click listener indexes mListItem directly, so adapter positions must
-     * equal list indices.
+     * The first batch creates the adapter. Later batches reuse it and notify an insertion where the
+     * loading row stood (totalCount - 1); the loading row follows them again only while load_more
+     * holds. The click listener indexes mListItem directly, so adapter positions must equal list
+     * indices.
      */
     private void displayData() {
         if (mListItem.size() == 0) {
@@ -248,7 +249,8 @@ public class CelebrityFragment extends Fragment {
                 recyclerView.setAdapter(adapter);
             } else {
                 adapter.setShouldLoadMore(isLoadMore);
-                adapter.notifyItemRangeInserted(totalCount, mListItem.size());
+                adapter.notifyItemRangeInserted(totalCount - 1, mListItem.size() - (totalCount - 1));
+                if (!isLoadMore) adapter.notifyItemRemoved(mListItem.size());
             }
 
             adapter.setOnItemClickListener(position -> {
