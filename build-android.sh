@@ -4,11 +4,11 @@
 # aapt2 into target/app.ap_, which Robolectric loads, and R.java for the app and each library.
 set -euo pipefail
 T=target
-mkdir -p $T/aar $T/classes $T/test-classes $T/generated-sources/r
+mkdir -p $T/aar $T/classes $T/test-aar-classes $T/generated-sources/r
 links=() packages=()
 for aar in $T/aars/*/*/*.aar; do
   d=$T/aar/$(basename "$aar" .aar)
-  classes=$T/classes; [[ $aar == $T/aars/test/* ]] && classes=$T/test-classes
+  classes=$T/classes; [[ $aar == $T/aars/test/* ]] && classes=$T/test-aar-classes
   rm -rf "$d" && unzip -qo "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d $classes
