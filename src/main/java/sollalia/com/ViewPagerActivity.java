@@ -157,6 +157,8 @@ public class ViewPagerActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 isLoading = false;
+                // The failed page is asked for again at the next selection of the last item.
+                currentPage--;
                 showApiProgress(false);
             }
 
@@ -208,7 +210,8 @@ public class ViewPagerActivity extends AppCompatActivity {
         // Triggers when the last loaded item is selected; with 10 items, selecting position 9
         // requests the next page.
         if(currentPosition >= totalItems-1){
-            // The page counter advances only here, right before the request that uses it.
+            // The page counter advances only here, right before the request that uses it, and
+            // steps back when that request fails.
             currentPage++;
             loadMore();
         }
@@ -220,9 +223,19 @@ public class ViewPagerActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Attaches again what onStop detached, unless a page arrived meanwhile and attached it.
+        if (adapter != null && viewPagerView.getAdapter() == null) {
+            viewPagerView.setAdapter(adapter);
+            viewPagerView.registerOnPageChangeCallback(onPageChangeCallback);
+        }
+    }
+
+    @Override
     protected void onStop() {
         // Detaching the callback and adapter here means page events stop while the activity is not
-        // visible.
+        // visible; onStart attaches them again.
         viewPagerView.unregisterOnPageChangeCallback(onPageChangeCallback);
         viewPagerView.setAdapter(null);
         super.onStop();

@@ -276,7 +276,8 @@ public class PartsTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, bytes.length);
+            // "/chunked" sends no length.
+            exchange.sendResponseHeaders(200, exchange.getRequestURI().getPath().equals("/chunked") ? 0 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes, 0, 2048);
                 out.flush();
@@ -296,6 +297,11 @@ public class PartsTest {
             assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
             assertEquals("progress 100", downloadEvents.get(downloadEvents.size() - 2));
             assertEquals("complete " + file.getAbsolutePath(), downloadEvents.get(downloadEvents.size() - 1));
+
+            downloadEvents.clear();
+            download(base + "/chunked").join();
+            idle();
+            assertEquals(List.of("complete " + file.getAbsolutePath()), downloadEvents);
 
             downloadEvents.clear();
             download("not a url").join();

@@ -117,16 +117,17 @@ public class CelebrityTest {
         MainActivity activity = launch();
         RecyclerView grid = grid(activity);
         EditText search = activity.findViewById(R.id.etSearch);
-        search.setText("RA");
-        activity.findViewById(R.id.ivSearch).performClick();
-        Host.waitFor(() -> stub.requests.size() == 2 && grid.getAdapter().getItemCount() == 7);
-        assertEquals(List.of("Dev Malhotra", "Grace Liu", "Hugo Brandt", "Kira Tanaka", "Olivia Grant", "Ravi Menon", "Sara Novak"), names(grid));
-        assertEquals("RA", stub.requests.get(1).get("search_text").getAsString());
-
         search.setText("zzz");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Host.waitFor(() -> stub.requests.size() == 3);
+        Host.waitFor(() -> stub.requests.size() == 2);
         Host.waitFor(() -> activity.findViewById(R.id.lyt_not_found).getVisibility() == View.VISIBLE);
+        Host.waitFor(() -> grid.getChildCount() == 0);
+
+        search.setText("RA");
+        activity.findViewById(R.id.ivSearch).performClick();
+        Host.waitFor(() -> stub.requests.size() == 3 && grid.getAdapter().getItemCount() == 7);
+        assertEquals(List.of("Dev Malhotra", "Grace Liu", "Hugo Brandt", "Kira Tanaka", "Olivia Grant", "Ravi Menon", "Sara Novak"), names(grid));
+        assertEquals("RA", stub.requests.get(2).get("search_text").getAsString());
 
         search.setText("noah");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);

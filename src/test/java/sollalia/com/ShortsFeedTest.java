@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +113,32 @@ public class ShortsFeedTest {
         assertEquals(8, pager.getAdapter().getItemCount());
         assertEquals(3, stub.requests.size());
         assertEquals(3, stub.requests.get(2).get("page").getAsInt());
+    }
+
+    @Test
+    public void failedPageIsAskedForAgain() {
+        ViewPager2 pager = open(new Intent(RuntimeEnvironment.getApplication(), ViewPagerActivity.class));
+        stub.failures = 1;
+        Host.waitFor(() -> {
+            pager.setCurrentItem(1, false);
+            pager.setCurrentItem(2, false);
+            return stub.requests.size() == 3;
+        });
+        Host.waitFor(() -> pager.getAdapter().getItemCount() == 6);
+        assertEquals(2, stub.requests.get(2).get("page").getAsInt());
+    }
+
+    @Test
+    public void returningToTheFeedShowsItAgain() {
+        ActivityController<ViewPagerActivity> controller = Robolectric.buildActivity(ViewPagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ViewPagerActivity.class)).setup();
+        ViewPager2 pager = controller.get().findViewById(R.id.viewPager);
+        Host.waitFor(() -> pager.getAdapter() != null);
+        controller.pause().stop().restart().resume();
+        Host.waitFor(() -> page(pager, 0) != null && player(page(pager, 0)) != null);
+        Host.waitFor(player(page(pager, 0))::getPlayWhenReady);
+        select(pager, 2);
+        Host.waitFor(() -> pager.getAdapter().getItemCount() == 6);
     }
 
     @Test

@@ -45,6 +45,8 @@ public class BackendStub {
 
     /** The decoded "data" of each request, with its "page" added, oldest first. */
     public final List<JsonObject> requests = new CopyOnWriteArrayList<>();
+    /** How many of the next requests are answered with a server error. */
+    public volatile int failures;
     private final JsonArray reels = read("stubs/data/reels.json");
     private final JsonArray celebrities = read("stubs/data/celebrities.json");
 
@@ -87,6 +89,11 @@ public class BackendStub {
         int page = Integer.parseInt(form.get("page"));
         data.addProperty("page", page);
         requests.add(data);
+        if (failures > 0) {
+            failures--;
+            exchange.sendResponseHeaders(500, -1);
+            return;
+        }
 
         JsonObject answer;
         if (exchange.getRequestURI().getPath().endsWith("/shorts")) {

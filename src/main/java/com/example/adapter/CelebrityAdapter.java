@@ -65,12 +65,14 @@ public class CelebrityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Only item rows reach here, so position is always below dataList.size().
                 ItemActor singleItem = dataList.get(position);
 
-                // Rows with an empty image path skip the load and keep whatever the holder already
-                // shows.
+                // Rows with an empty image path show the placeholder, which also cancels a load
+                // still pending for this holder.
                 if (!singleItem.getActorImage().isEmpty()) {
                     Picasso.get().load(singleItem.getActorImage())
                             .placeholder(R.drawable.place_holder_movie)
                             .into(holder.image);
+                } else {
+                    Picasso.get().load(R.drawable.place_holder_movie).into(holder.image);
                 }
 
                 holder.rootView.setOnClickListener(new View.OnClickListener() {

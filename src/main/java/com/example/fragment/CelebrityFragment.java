@@ -283,13 +283,16 @@ public class CelebrityFragment extends Fragment {
 
     /**
      * Resetting the scroll listener lets it fire onLoadMore again from page 1. Setting isFirst to
-     * true makes the next response show progress and build a new adapter.
+     * true makes the next response show progress and build a new adapter. The attached adapter
+     * shares mListItem, so it is told of the clear.
      */
     private void clearList() {
         endlessRecyclerViewScrollListener.resetState();
         mListItem.clear();
         isFirst = true;
         isLoadMore = false;
+        adapter.setShouldLoadMore(false);
+        adapter.notifyDataSetChanged();
         pageIndex = 1;
     }
 

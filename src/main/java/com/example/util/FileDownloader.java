@@ -64,11 +64,13 @@ public class FileDownloader {
 
                     output.write(data, 0, count);
 
-                    // Update progress
-                    int progress = (int) (total * 100 / fileLength);
-                    // One post goes out per chunk of up to 1024 bytes, so a large file queues many
-                    // progress updates.
-                    handler.post(() -> listener.onProgressUpdate(progress));
+                    // Update progress, unless the server sent no length (-1)
+                    if (fileLength > 0) {
+                        int progress = (int) (total * 100 / fileLength);
+                        // One post goes out per chunk of up to 1024 bytes, so a large file queues
+                        // many progress updates.
+                        handler.post(() -> listener.onProgressUpdate(progress));
+                    }
                 }
 
                 output.flush();
