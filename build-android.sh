@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Run by Maven at generate-sources: unpacks the AARs that maven-dependency-plugin copied (classes into
-# target/classes, or target/test-classes for test AARs) and links their resources and the app's with
+# target/classes, or target/test-aar-classes for test AARs) and links their resources and the app's with
 # aapt2 into target/app.ap_, which Robolectric loads, and R.java for the app and each library.
 set -euo pipefail
 T=target
