@@ -74,7 +74,7 @@ public class ViewPagerMediaHolder extends RecyclerView.ViewHolder implements Vie
         // Also added again on attach. The listener set keeps one entry, and detach removes it.
         AudioManager.getInstance().addListener(this);
         // A tap toggles play and pause, and only when a player is attached.
-        playerView.findViewById(R.id.player_view).setOnClickListener(v -> {
+        playerView.setOnClickListener(v -> {
             if (v instanceof PlayerView) {
                 PlayerView playerView = (PlayerView) v;
                 if (playerView.getPlayer() != null) {
@@ -181,9 +181,9 @@ public class ViewPagerMediaHolder extends RecyclerView.ViewHolder implements Vie
             playerView.setPlayer(player);
 
             // Apply current mute state
-            boolean unMute = AudioManager.getInstance().isMuted();
-            player.setVolume(unMute ? 0f : 1f);
-            updateMuteIcon(unMute);
+            boolean isMuted = AudioManager.getInstance().isMuted();
+            player.setVolume(isMuted ? 0f : 1f);
+            updateMuteIcon(isMuted);
 
             // Re-applies text in case bindData ran before the player arrived.
             updateText();
