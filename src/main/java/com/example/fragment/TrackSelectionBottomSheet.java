@@ -216,14 +216,14 @@ public class TrackSelectionBottomSheet extends BottomSheetDialogFragment {
         });
 
         speedRg.setOnCheckedChangeListener((group, checkedId) -> {
-            String speedNames = new ArrayList<>(speedOptions.keySet()).get(checkedId);
-            Float selectedSpeed = speedOptions.get(speedNames);
+            String speedName = new ArrayList<>(speedOptions.keySet()).get(checkedId);
+            Float selectedSpeed = speedOptions.get(speedName);
             if (selectedSpeed != null) {
                 PlaybackParameters playbackParameters = new PlaybackParameters(selectedSpeed);
                 listener.onPlaybackParametersChanged(playbackParameters);
             }
 
-            showToast("Speed set to: " + speedNames);
+            showToast("Speed set to: " + speedName);
             dismiss();
         });
 
