@@ -164,7 +164,6 @@ public class CelebrityFragment extends Fragment {
     private void getCelebrity() {
         // The body holds the API fields plus user_id and search_text as Base64 JSON in "data", and
         // page is sent as its own field. search is null until the first search.
-        String CELEBRITY_LIST_URL = Constant.CELEBRITY_LIST_URL;
         AsyncHttpClient client = new AsyncHttpClient();
         PinnedCertSSLSocketFactory.setSSLSocketFactory(client);
         RequestParams params = new RequestParams();
@@ -174,7 +173,7 @@ public class CelebrityFragment extends Fragment {
         jsObj.addProperty("search_text", search);
         params.put("data", API.toBase64(jsObj.toString()));
         params.put("page", pageIndex);
-        client.post(CELEBRITY_LIST_URL, params, new AsyncHttpResponseHandler() {
+        client.post(Constant.CELEBRITY_LIST_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -254,9 +253,9 @@ public class CelebrityFragment extends Fragment {
             }
 
             adapter.setOnItemClickListener(position -> {
-                ItemActor ItemActor = mListItem.get(position);
-                String adId = ItemActor.getActorId();
-                String adName = ItemActor.getActorName();
+                ItemActor itemActor = mListItem.get(position);
+                String adId = itemActor.getActorId();
+                String adName = itemActor.getActorName();
                 Intent intent = new Intent(getActivity(), ActorDirectorDetailActivity.class);
                 intent.putExtra("adId", adId);
                 intent.putExtra("adName", adName);
