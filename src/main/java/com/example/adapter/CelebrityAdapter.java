@@ -109,12 +109,12 @@ public class CelebrityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * progressBar is static, so this hides the bar of the most recently created loading row. It is
      * null until one has been created.
      */
-    public void hideHeader() {
+    public void hideProgressBar() {
         ProgressViewHolder.progressBar.setVisibility(View.GONE);
     }
 
     // The extra row after the data is the loading indicator
-    private boolean isHeader(int position) {
+    private boolean isLoadingRow(int position) {
         return position == dataList.size() && mShouldLoadMore;
     }
 
@@ -127,7 +127,7 @@ public class CelebrityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        return isHeader(position) ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
+        return isLoadingRow(position) ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
     }
 
     static class ProgressViewHolder extends RecyclerView.ViewHolder {
